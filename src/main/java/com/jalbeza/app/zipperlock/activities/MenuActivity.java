@@ -18,7 +18,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -558,7 +558,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
                 // handles.
                 if (backgroundPreference.getValue().equals("background21")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int permission = a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                         if (permission != 0) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1773);
                         } else {
@@ -620,7 +620,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
                     // launch below; onRequestPermissionsResult starts the activity once the
                     // permission is granted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int permission = a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (permission != 0) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1921);
                             return;
@@ -633,7 +633,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
 
                 if (backgroundPreference.getValue().equals("background21")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int permission = a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                         if (permission != 0) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1773);
                         } else {
@@ -925,7 +925,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
                     public boolean onPreferenceClick(Preference preference) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                            int permission = a_2.b(MenuActivity.this,
+                            int permission = ContextCompat.checkSelfPermission(MenuActivity.this,
                                     Manifest.permission.READ_EXTERNAL_STORAGE);
                             // On a nonzero result the picker waits for onRequestPermissionsResult
                             // with code 1773.

@@ -44,10 +44,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.c;
-import okhttp3.t;
-import okhttp3.w;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -146,25 +145,25 @@ public class NewContentActivity extends BaseActivity {
         newContentDatas = new ArrayList<>();
 
         int cacheSize = 1024 * 1024; // 1 MiB
-        c cache = new c(new File(getCacheDir(), "responses"), cacheSize);
+        Cache cache = new Cache(new File(getCacheDir(), "responses"), cacheSize);
 
-        w client = new w.a_2()
-                .a(cache)
-                .a(REWRITE_CACHE_CONTROL_INTERCEPTOR)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .cache(cache)
+                .addNetworkInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR)
+                .build();
 
         Retrofit retrofit;
 
         // Trailing slash is needed
         if (testList) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(testUrl)
+                    .baseUrl(System.getProperty("zipperlock.contentServer", testUrl))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         } else {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(url)
+                    .baseUrl(System.getProperty("zipperlock.contentServer", url))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -615,21 +614,21 @@ public class NewContentActivity extends BaseActivity {
      * Online, responses are marked fresh for 60 seconds. Offline, only the cache is used and
      * entries up to 28 days stale are accepted.
      */
-    private final t REWRITE_CACHE_CONTROL_INTERCEPTOR = new t() {
+    private final Interceptor REWRITE_CACHE_CONTROL_INTERCEPTOR = new Interceptor() {
         @Override
-        public aa intercept(t.a_2 chain) throws IOException {
-            aa originalResponse = chain.a(chain.a());
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+            okhttp3.Response originalResponse = chain.proceed(chain.request());
             if (Tools.isInternetAvailable(NewContentActivity.this)) {
                 int maxAge = 60; // read from cache for 1 minute
-                return originalResponse.i()
-                        .a("Cache-Control", "public, max-age=" + maxAge)
-                        .a();
+                return originalResponse.newBuilder()
+                        .header("Cache-Control", "public, max-age=" + maxAge)
+                        .build();
             } else {
                 // 60 * 60 * 24 * 28 = 2,419,200 seconds.
                 int maxStale = 60 * 60 * 24 * 28; // tolerate 4-weeks stale
-                return originalResponse.i()
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .a();
+                return originalResponse.newBuilder()
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .build();
             }
         }
     };

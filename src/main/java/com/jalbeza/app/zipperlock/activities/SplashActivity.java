@@ -3,7 +3,7 @@ package com.jalbeza.app.zipperlock.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +24,7 @@ import com.jalbeza.app.zipperlock.helpers.Preferences;
  * Splash screen that shows an interstitial 3000 ms after resume, then opens LauncherActivity and
  * finishes, so it leaves the back stack.
  */
-public class SplashActivity extends d implements OnHomePressedListener, Const {
+public class SplashActivity extends AppCompatActivity implements OnHomePressedListener, Const {
 
 
   private Handler handler;

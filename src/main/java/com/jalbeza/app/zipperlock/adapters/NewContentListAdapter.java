@@ -22,7 +22,7 @@ import com.jalbeza.app.zipperlock.R;
 import com.jalbeza.app.zipperlock.domain.NewContentData;
 import com.jalbeza.app.zipperlock.helpers.Preferences;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.e;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -115,12 +115,12 @@ public class NewContentListAdapter extends BaseAdapter implements Const {
     Bitmap checked = BitmapFactory.decodeResource(context.getResources(), R.drawable.checked_01, options);
     viewHolder.badge.setImageBitmap(checked);
     viewHolder.thumbNail.setVisibility(View.VISIBLE);
-    Picasso.a(context)
-            .a(mImagePath)
-            .c()
-            .a(325, 640)
-            .b()
-            .a(viewHolder.thumbNail, new e() {
+    Picasso.with(context)
+            .load(mImagePath)
+            .noFade()
+            .resize(325, 640)
+            .centerCrop()
+            .into(viewHolder.thumbNail, new Callback() {
               @Override
               public void onSuccess() {
                 Log.d("Picasso", "onSuccess");

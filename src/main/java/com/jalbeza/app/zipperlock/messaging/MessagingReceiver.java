@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.u;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.camocode.android.messaging.Const;
@@ -26,7 +26,7 @@ import com.crashlytics.android.answers.b;
 import com.crashlytics.android.answers.m;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Target;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
             sendNotification(pushData, context, null, intent);
         } else {
             customTarget = new CustomTarget(pushData, context, intent);
-            Picasso.a(context).a(pushData.thumbnail).a(customTarget);
+            Picasso.with(context).load(pushData.thumbnail).into(customTarget);
         }
     }
 
@@ -135,18 +135,18 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
         // Sound
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        final android.support.v4.app.u.c notificationBuilder;
-        notificationBuilder = new android.support.v4.app.u.c(context)
-                .a(largeIcon)
-                .a(R.drawable.ic_launcher)
-                .a((CharSequence) pushData.title)
-                .b(pushData.body)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(resultPendingIntent);
+        final NotificationCompat.Builder notificationBuilder;
+        notificationBuilder = new NotificationCompat.Builder(context)
+                .setLargeIcon(largeIcon)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle((CharSequence) pushData.title)
+                .setContentText(pushData.body)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(resultPendingIntent);
 
-        android.support.v4.app.u.b style = new android.support.v4.app.u.b().a(pushData.body);
-        notificationBuilder.a(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(pushData.body);
+        notificationBuilder.setStyle(style);
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -159,17 +159,17 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    notificationManager.notify(123, notificationBuilder.b());
+                    notificationManager.notify(123, notificationBuilder.build());
                 }
             }, 2 * 60 * 1000);
         } else {
-            notificationManager.notify(id, notificationBuilder.b());
+            notificationManager.notify(id, notificationBuilder.build());
         }
 
         // The "shown" event is logged now, even while a production notify is still pending. Errors
         // from the check are only logged.
         try {
-            if (x.a(context).a()) {
+            if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "push_notification_shown");
                 FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
@@ -184,7 +184,7 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
      * Image callback for the thumbnail: a loaded bitmap becomes the large icon, and a failure
      * still posts the notification without one.
      */
-    private class CustomTarget implements w {
+    private class CustomTarget implements Target {
 
         private PushData pushData;
         private Context context;

@@ -94,9 +94,9 @@ public class InitializeListViewAds extends ScrollView {
         // 5dp padding on the left, top and bottom, none on the right.
         imageViewIcon.setPadding( dpToPx( context, 5 ), dpToPx( context, 5 ), 0, dpToPx( context, 5 ) );
 
-        Picasso.a( context )
-                .a( ads.get( pos ).getImgResource() )
-                .a( imageViewIcon );
+        Picasso.with( context )
+                .load( ads.get( pos ).getImgResource() )
+                .into( imageViewIcon );
 
         return imageViewIcon;
     }

@@ -186,6 +186,8 @@ public class ZipperLock {
       imageViewZipper.setImageBitmap( resultBitmapZipper );
       resultBitmapPendant = Bitmap.createBitmap( this.screenWidth, this.screenHeight, Bitmap.Config.ARGB_8888 );
       canvasPendant = new Canvas( resultBitmapPendant );
+      canvasPendant.drawBitmap( bitmapPendant, 0, -marginPendant, mPaint );
+      imageViewPendant.setImageBitmap( resultBitmapPendant );
 
       imageViewZipper.setOnTouchListener( new ZipperOnTouchListener() );
   }

@@ -1,0 +1,10 @@
+// Stand-in for the AdMob ad listener: callers override what they need.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
