@@ -36,25 +36,18 @@ public class AdsManager {
     }
 
     public boolean checkAdRewardAvailability(Activity activity) {
-        synchronized (AdsManager.class) {
-            return rewardedAdReady;
-        }
+        return rewardedAdReady;
     }
 
     /** The only way to make a rewarded ad ready (tests call it). */
     public static void setRewardedAdReady(boolean ready) {
-        synchronized (AdsManager.class) {
-            rewardedAdReady = ready;
-        }
+        rewardedAdReady = ready;
     }
 
     /** A ready ad is consumed and rewards; otherwise the listener hears of the failure. */
     public void showAdReward(Activity activity, ActionAdRewardListener listener) {
-        boolean ready;
-        synchronized (AdsManager.class) {
-            ready = rewardedAdReady;
-            rewardedAdReady = false;
-        }
+        boolean ready = rewardedAdReady;
+        rewardedAdReady = false;
         if (ready) {
             listener.startActionSuccess("1", 0);
         } else {
