@@ -44,7 +44,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-// Default screen 320x470: at rest the pendant tab covers x 107..213, y 73..164; the zipper bar x 139..181.
+// Default screen 320x470: layers 320x1137 drawn 250 px above the top at rest; the pendant tab covers
+// x 107..213, y 0..62, the zipper bar x 135..185, and the mask opens the rows above a pull less 9 px.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZipperLockActivityTest {
@@ -55,11 +56,12 @@ public class ZipperLockActivityTest {
                 .putInt("pendant", R.drawable.pendant18).putInt("zipper_number", 18).commit();
         ZipperLockActivity a = open(new Intent());
         assertTrue(overlays().contains(a.imageViewZipper.getParent()));
-        assertNear(colour(R.drawable.background05), px(a.imageViewBackground, 5, 10));
-        assertEquals(Color.TRANSPARENT, px(a.imageViewBackground, 5, 190));
-        assertNear(colour(R.drawable.zipper18), px(a.imageViewZipper, 160, 300));
-        assertNear(colour(R.drawable.pendant18), px(a.imageViewZipper, 160, 100));
-        assertNear(colour(R.drawable.pendant18), px(a.imageViewPendant, 160, 100));
+        assertNear(colour(R.drawable.background05), px(a.imageViewBackground, 5, 0));
+        assertNear(colour(R.drawable.background05), px(a.imageViewBackground, 5, 235));
+        assertNear(colour(R.drawable.background05), px(a.imageViewBackground, 5, 469));
+        assertNear(colour(R.drawable.zipper18), px(a.imageViewZipper, 160, 469));
+        assertNear(colour(R.drawable.pendant18), px(a.imageViewZipper, 160, 30));
+        assertNear(colour(R.drawable.pendant18), px(a.imageViewPendant, 160, 30));
         assertEquals(Color.TRANSPARENT, px(a.imageViewPendant, 160, 300));
     }
 
@@ -105,7 +107,7 @@ public class ZipperLockActivityTest {
     public void firstPullPastEightyPercentUnlocksWithTheZipSound() {
         prefs().putBoolean("sound", true).commit();
         ZipperLockActivity a = open(new Intent());
-        pull(a.imageViewZipper, 160, 80, 460);
+        pull(a.imageViewZipper, 160, 30, 406);
         assertTrue(a.isFinishing());
         assertEquals(View.INVISIBLE, a.imageViewBackground.getVisibility());
         assertEquals(View.INVISIBLE, a.imageViewZipper.getVisibility());
@@ -123,15 +125,17 @@ public class ZipperLockActivityTest {
         ZipperLockActivity a = open(new Intent());
         Bitmap background = bitmap(a.imageViewBackground).copy(Bitmap.Config.ARGB_8888, false);
         Bitmap pendant = bitmap(a.imageViewPendant).copy(Bitmap.Config.ARGB_8888, false);
-        touch(a.imageViewZipper, MotionEvent.ACTION_DOWN, 160, 80);
+        touch(a.imageViewZipper, MotionEvent.ACTION_DOWN, 160, 30);
         touch(a.imageViewZipper, MotionEvent.ACTION_MOVE, 160, 180);
-        assertNear(colour(R.drawable.pendant01), px(a.imageViewPendant, 160, 200));
-        assertNear(colour(R.drawable.background01), px(a.imageViewBackground, 5, 250));
+        assertNear(colour(R.drawable.pendant01), px(a.imageViewPendant, 160, 180));
+        assertEquals(Color.TRANSPARENT, px(a.imageViewBackground, 5, 130));
+        assertNear(colour(R.drawable.background01), px(a.imageViewBackground, 5, 150));
+        assertNear(colour(R.drawable.background01), px(a.imageViewBackground, 5, 469));
         touch(a.imageViewZipper, MotionEvent.ACTION_UP, 160, 180);
         assertTrue(background.sameAs(bitmap(a.imageViewBackground)));
         assertTrue(pendant.sameAs(bitmap(a.imageViewPendant)));
         assertNear(colour(R.drawable.zipper01), px(a.imageViewZipper, 160, 300));
-        pull(a.imageViewZipper, 5, 80, 460);
+        pull(a.imageViewZipper, 5, 30, 460);
         assertFalse(a.isFinishing());
         assertEquals(View.VISIBLE, a.imageViewZipper.getVisibility());
         assertTrue(pendant.sameAs(bitmap(a.imageViewPendant)));
@@ -141,7 +145,7 @@ public class ZipperLockActivityTest {
     @Test
     public void previewUnlockLaysABlackCoverAndFinishes() {
         ZipperLockActivity a = open(new Intent().putExtra("isPreview", true));
-        pull(a.imageViewZipper, 160, 80, 460);
+        pull(a.imageViewZipper, 160, 30, 460);
         ViewGroup overlay = (ViewGroup) a.imageViewZipper.getParent();
         View cover = overlay.getChildAt(overlay.getChildCount() - 1);
         assertEquals(Color.BLACK, ((ColorDrawable) cover.getBackground()).getColor());
@@ -200,7 +204,7 @@ public class ZipperLockActivityTest {
     }
 
     private static int colour(int drawable) {
-        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(30, 50);
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(22, 40);
     }
 
     private static void png(File f, int colour) throws Exception {
