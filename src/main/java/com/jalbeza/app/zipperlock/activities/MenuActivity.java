@@ -1001,15 +1001,17 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
 
                             // create file with compressed bitmap
                             File dst = StorageHelper.getFile(this, fn);
-                            FileOutputStream out;
 
                             byte[] byteArray = stream.toByteArray();
-                            try {
-                                out = new FileOutputStream(dst);
+                            try (FileOutputStream out = new FileOutputStream(dst)) {
                                 out.write(byteArray);
-                                out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // Nothing is selected when the photo could not be stored.
+                                Toast.makeText(this,
+                                        getString(R.string.failed_to_read_photo),
+                                        Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             // free resources

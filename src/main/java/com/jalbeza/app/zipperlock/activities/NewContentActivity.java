@@ -149,6 +149,7 @@ public class NewContentActivity extends BaseActivity {
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .cache(cache)
+                .addInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR)
                 .addNetworkInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR)
                 .build();
 
@@ -506,7 +507,7 @@ public class NewContentActivity extends BaseActivity {
                     integrateNewContent(entry.getValue(), first);
 
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
 
                     // doInBackground runs off the main thread, so the toast is posted back to the
                     // UI thread.
@@ -612,13 +613,15 @@ public class NewContentActivity extends BaseActivity {
 
     /**
      * Online, responses are marked fresh for 60 seconds. Offline, only the cache is used and
-     * entries up to 28 days stale are accepted.
+     * entries up to 28 days stale are accepted. It is added both as a network interceptor, which
+     * marks what is cached, and as an application interceptor, because offline the request must
+     * ask for the cache before it reaches the network.
      */
     private final Interceptor REWRITE_CACHE_CONTROL_INTERCEPTOR = new Interceptor() {
         @Override
         public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-            okhttp3.Response originalResponse = chain.proceed(chain.request());
             if (Tools.isInternetAvailable(NewContentActivity.this)) {
+                okhttp3.Response originalResponse = chain.proceed(chain.request());
                 int maxAge = 60; // read from cache for 1 minute
                 return originalResponse.newBuilder()
                         .header("Cache-Control", "public, max-age=" + maxAge)
@@ -626,9 +629,9 @@ public class NewContentActivity extends BaseActivity {
             } else {
                 // 60 * 60 * 24 * 28 = 2,419,200 seconds.
                 int maxStale = 60 * 60 * 24 * 28; // tolerate 4-weeks stale
-                return originalResponse.newBuilder()
+                return chain.proceed(chain.request().newBuilder()
                         .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .build();
+                        .build());
             }
         }
     };

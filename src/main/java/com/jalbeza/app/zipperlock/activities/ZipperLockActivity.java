@@ -56,14 +56,14 @@ public class ZipperLockActivity extends BaseActivity {
     // On API 26+ the keyguard is dismissed through KeyguardManager. Below that,
     // FLAG_DISMISS_KEYGUARD on the window does it.
     if (Build.VERSION.SDK_INT >= 26) {
-      getWindow().setType(1024);
-      getWindow().setType(2097152);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
       KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
       keyguardManager.requestDismissKeyguard(this, null);
     } else {
-      getWindow().setType(1024);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
@@ -204,6 +204,7 @@ public class ZipperLockActivity extends BaseActivity {
     adsManager.onDestroy(this);
     if (broadcastReceiver != null)
       unregisterReceiver(broadcastReceiver);
+    clearView();
     super.onDestroy();
   }
 

@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +91,7 @@ public class NewContentListAdapter extends BaseAdapter implements Const {
     } else {
       viewHolder = (ViewHolder) convertView.getTag();
     }
+    viewHolder.position = position;
 
     // Takes the value of the first entry in the map's iteration order. An empty map leaves the
     // path null.
@@ -128,12 +130,12 @@ public class NewContentListAdapter extends BaseAdapter implements Const {
                 // and button directly below.
                 isLoaded = true;
                 Handler handl = new Handler();
-                // Badge and button are set 300 ms after the image is shown.
+                // Badge and button are set 300 ms after the image is shown, unless the row has
+                // been recycled for another position meanwhile.
                 handl.postDelayed(new Runnable() {
                   @Override
                   public void run() {
-                    if (existContent != null && !existContent.isEmpty()) {
-                      // Requires existContent to be at least as long as content at this position.
+                    if (viewHolder.position == position && existContent != null && !existContent.isEmpty()) {
                       if (existContent.get(position)) {
                         viewHolder.download.setVisibility(View.GONE);
                         viewHolder.badge.setVisibility(View.VISIBLE);
@@ -183,11 +185,13 @@ public class NewContentListAdapter extends BaseAdapter implements Const {
   }
 
   /**
-   * Extends content only. existContent is not grown to match.
+   * Appended items are not known to be downloaded, so existContent grows with false to stay
+   * aligned with content.
    */
   public void addItems(ArrayList<NewContentData> item) {
     if (item != null) {
       content.addAll(item);
+      existContent.addAll(Collections.nCopies(item.size(), false));
       notifyDataSetInvalidated();
     }
   }
@@ -208,6 +212,7 @@ public class NewContentListAdapter extends BaseAdapter implements Const {
   public void addItem(NewContentData item) {
     if (item != null) {
       content.add(item);
+      existContent.add(false);
       notifyDataSetInvalidated();
     }
   }
@@ -234,5 +239,6 @@ public class NewContentListAdapter extends BaseAdapter implements Const {
     ImageView thumbNail;
     ImageView badge;
     Button download;
+    int position;
   }
 }

@@ -1,5 +1,7 @@
 package com.jalbeza.app.zipperlock.messaging;
 
+import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -11,7 +13,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
@@ -34,7 +35,8 @@ import java.util.Map;
 
 /**
  * Turns a "cm_messaging_action" broadcast that carries a string map under "remote_message_data"
- * into a notification that opens SplashActivity. Any other action is ignored.
+ * into a notification that opens SplashActivity, and posts the delayed notification of a
+ * production push when its alarm comes back. Any other action is ignored.
  */
 public class MessagingReceiver extends BroadcastReceiver implements Const {
 
@@ -48,7 +50,11 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("CMMessaging", "intent action: " + intent.getAction());
-        if (intent.getAction().equals("cm_messaging_action")) {
+        // The alarm set for a production push brings its notification back here.
+        Notification notification = intent.getParcelableExtra("notification");
+        if (notification != null) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(123, notification);
+        } else if (intent.getAction().equals("cm_messaging_action")) {
             Serializable data = intent.getSerializableExtra("remote_message_data");
             if (data != null) {
                 Log.d("CMMessaging", "remote message data: " + data);
@@ -153,15 +159,15 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
         // Every notification uses id 123, so a newer one replaces one still on screen.
         int id = 123;
 
-        // Production pushes are shown after 2 * 60 * 1000 = 120000 ms (two minutes). Test pushes
-        // are shown immediately. The Handler posts to the looper of the calling thread.
+        // Production pushes are shown after 2 * 60 * 1000 = 120000 ms (two minutes), through an
+        // alarm that delivers the notification back to this receiver, so that it comes even when
+        // the process is gone by then. Test pushes are shown immediately.
         if (pushData.prodPush) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    notificationManager.notify(123, notificationBuilder.build());
-                }
-            }, 2 * 60 * 1000);
+            Intent notifyIntent = new Intent(context, MessagingReceiver.class)
+                    .putExtra("notification", notificationBuilder.build());
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+                    System.currentTimeMillis() + 2 * 60 * 1000,
+                    PendingIntent.getBroadcast(context, id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             notificationManager.notify(id, notificationBuilder.build());
         }

@@ -15,6 +15,7 @@ import com.jalbeza.app.zipperlock.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -81,6 +82,7 @@ public class CustomBackgroundsListPreference extends ListPreference implements C
             resourceIds[i] = tempResourceIds.getResourceId(resourceIdsCounter++, -1);
         }
 
+        tempResourceIds.recycle();
         a.recycle();
     }
 
@@ -108,14 +110,14 @@ public class CustomBackgroundsListPreference extends ListPreference implements C
         // Remove part "iconX_" of the filename in order to have only background image file name
         String[] fileName = backgroundFileName.split("_");
 
-        // Only the text between the first and second "_" is compared. A name with no "_" throws
-        // ArrayIndexOutOfBoundsException at fileName[1].
+        // Only the text between the first and second "_" is compared. A name with no "_" names
+        // no background.
         File zipperLockFolder = new File(Environment.getExternalStorageDirectory(), ".zipperLock");
         File[] files = zipperLockFolder.listFiles();
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isFile()) {
-                    if (files[i].getName().equals(fileName[1])) {
+                    if (fileName.length > 1 && files[i].getName().equals(fileName[1])) {
                         return true;
                     }
                 }
@@ -126,22 +128,26 @@ public class CustomBackgroundsListPreference extends ListPreference implements C
     }
 
     /**
-     * Drops every entry equal to the given one, together with the value at the same index.
-     * entryValues must be at least as long as entries.
+     * Drops every entry equal to the given one, together with the value and the icon at the same
+     * index. entryValues must be at least as long as entries.
      */
     public void removeEntry(CharSequence entry) {
         List<CharSequence> _entries = new ArrayList<CharSequence>();
         List<CharSequence> _entryValues = new ArrayList<CharSequence>();
         CharSequence[] entryValues = this.getEntryValues();
         int i = 0;
+        int kept = 0;
 
         for (CharSequence e : this.getEntries()) {
             if (!e.equals(entry)) {
                 _entries.add(e);
                 _entryValues.add(entryValues[i]);
+                resourceIds[kept++] = resourceIds[i];
             }
             i++;
         }
+        // The adapter styles the last icon's row as the last entry.
+        resourceIds = Arrays.copyOf(resourceIds, kept);
 
         this.setEntries(_entries.toArray(new CharSequence[_entries.size()]));
         this.setEntryValues(_entryValues.toArray(new CharSequence[_entryValues.size()]));

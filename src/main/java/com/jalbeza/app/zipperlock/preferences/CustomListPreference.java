@@ -39,6 +39,7 @@ public class CustomListPreference extends ListPreference implements Const
             resourceIds[i] = tempResourceIds.getResourceId(i, -1);
         }
 
+        tempResourceIds.recycle();
         a.recycle();
     }
 
@@ -60,19 +61,21 @@ public class CustomListPreference extends ListPreference implements Const
     }
 
     /**
-     * Drops every entry equal to the given one, together with the value at the same index. The
-     * icon ids are not changed, and entryValues must be at least as long as entries.
+     * Drops every entry equal to the given one, together with the value and the icon id at the
+     * same index. entryValues must be at least as long as entries.
      */
     public void removeEntry(CharSequence entry) {
         List<CharSequence> _entries = new ArrayList<CharSequence>();
         List<CharSequence> _entryValues = new ArrayList<CharSequence>();
         CharSequence[] entryValues = this.getEntryValues();
         int i = 0;
+        int kept = 0;
 
         for (CharSequence e : this.getEntries()) {
             if (!e.equals(entry)) {
                 _entries.add(e);
                 _entryValues.add(entryValues[i]);
+                resourceIds[kept++] = resourceIds[i];
             }
             i++;
         }

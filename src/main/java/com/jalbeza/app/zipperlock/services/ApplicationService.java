@@ -18,6 +18,9 @@ import com.jalbeza.app.zipperlock.receivers.AutoStartLockScreen;
 
 public class ApplicationService extends Service implements Const {
 
+    private AutoStartLockScreen autoStartLockScreen;
+    private PhoneStateListener phoneStateListener;
+
     @Override
     public IBinder onBind(Intent intent) {
         // Binding is not supported; the service is only ever started.
@@ -28,9 +31,9 @@ public class ApplicationService extends Service implements Const {
     public void onCreate() {
         super.onCreate();
         
-        // Derived from the clock, so the value is always in 0..9999, e.g. 1700000012345 ms gives
-        // 2345.
-        int nNotificationId = (int) (System.currentTimeMillis() % 10000);
+        // Derived from the clock, so the value is always in 1..10000 (startForeground refuses 0),
+        // e.g. 1700000012345 ms gives 2346.
+        int nNotificationId = (int) (System.currentTimeMillis() % 10000) + 1;
         
         // From API 26 the service calls startForeground; the channel is created first so the
         // notification names an existing channel.
@@ -47,10 +50,11 @@ public class ApplicationService extends Service implements Const {
         filter.addAction(Intent.ACTION_BOOT_COMPLETED);
         // Registered at runtime because ACTION_SCREEN_OFF is delivered only to receivers
         // registered this way.
-        registerReceiver(new AutoStartLockScreen(), filter);
+        autoStartLockScreen = new AutoStartLockScreen();
+        registerReceiver(autoStartLockScreen, filter);
         
         TelephonyManager phoneManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Locking is allowed only while idle; ringing or an active call disables it and
@@ -71,6 +75,13 @@ public class ApplicationService extends Service implements Const {
             }
         };
         phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(autoStartLockScreen);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     private String createNotificationChannel() {

@@ -278,7 +278,7 @@ public class ZipperLock {
 
               // A y below the bitmap is clamped to its last row so getPixel stays in range.
               int checkColorCursor = y;
-              if ( y > resultBitmapPendant.getHeight() ) {
+              if ( y >= resultBitmapPendant.getHeight() ) {
                   checkColorCursor = resultBitmapPendant.getHeight() - 1;
               }
 
@@ -314,6 +314,10 @@ public class ZipperLock {
             }
           break;
 
+        // A gesture that the system cancels ends as a release where it began: the sound stops and
+        // the layers snap back.
+        case MotionEvent.ACTION_CANCEL:
+          y = startY;
         case MotionEvent.ACTION_UP:
           Log.d( "Touch", "ACTION_UP" );
           soundPool.autoPause();

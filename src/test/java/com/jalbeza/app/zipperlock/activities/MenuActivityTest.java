@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
@@ -34,6 +35,7 @@ import android.widget.ListView;
 
 import com.camocode.android.ads.AdsManager;
 import com.jalbeza.app.zipperlock.R;
+import com.jalbeza.app.zipperlock.preferences.CustomListPreference;
 import com.jalbeza.app.zipperlock.services.ApplicationService;
 
 import org.junit.After;
@@ -103,6 +105,7 @@ public class MenuActivityTest {
         folder.mkdirs();
         writePng(new File(folder, "newBackground1.jpg"));
         writePng(new File(folder, "icon_newBackground1.jpg"));
+        writePng(new File(folder, "icon.png"));
         menuPrefs.edit().putString("prefs_background", "background05").commit();
         MenuActivity menu = start();
 
@@ -140,6 +143,11 @@ public class MenuActivityTest {
         assertEquals("Zipper 7", menu.findPreference("prefs_zippers").getSummary());
         choose(menu, "prefs_pendants", 4);
         assertEquals(R.drawable.pendant05, prefs.getInt("pendant", -1));
+
+        ((CustomListPreference) menu.findPreference("prefs_zippers")).removeEntry("Zipper 2");
+        ListView rows = open(menu, "prefs_zippers").getListView();
+        ImageView icon = rows.getAdapter().getView(1, null, rows).findViewById(R.id.image);
+        assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.zipper03)));
     }
 
     @Test
@@ -240,6 +248,17 @@ public class MenuActivityTest {
         assertEquals("background01", ((ListPreference) menu.findPreference("prefs_background")).getValue());
         assertFalse(prefs.getBoolean("is_background_gallery", true));
         assertFalse(menu.findPreference("prefs_gallery").isEnabled());
+
+        choose(menu, "prefs_background", 20);
+        picker = shadowOf(menu).getNextStartedActivityForResult();
+        saved.delete();
+        saved.getParentFile().delete();
+        saved.getParentFile().createNewFile();
+        ShadowToast.reset();
+        pick(menu, picker, Uri.fromFile(photo));
+        assertEquals(app.getString(R.string.failed_to_read_photo), ShadowToast.getTextOfLatestToast());
+        assertEquals("background01", ((ListPreference) menu.findPreference("prefs_background")).getValue());
+        assertFalse(prefs.getBoolean("is_background_gallery", true));
     }
 
     @Test

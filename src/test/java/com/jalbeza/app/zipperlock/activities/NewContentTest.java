@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.preference.ListPreference;
 import android.view.View;
 import android.widget.GridView;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -133,11 +135,25 @@ public class NewContentTest {
         assertEquals(View.VISIBLE, visibility(a, 0, R.id.downloadButton));
         assertEquals(View.GONE, visibility(a, 0, R.id.badge));
         assertEquals(View.GONE, a.findViewById(R.id.emptyText).getVisibility());
+        adapter.addItem(adapter.getItem(1));
+        View added = adapter.getView(2, null, a.findViewById(R.id.mygridview));
+        assertEquals(View.VISIBLE, added.findViewById(R.id.downloadButton).getVisibility());
 
         NewContentActivity none = open("cities");
         waitFor(() -> adapter(none) != null);
         assertEquals(0, adapter(none).getCount());
         assertEquals(View.VISIBLE, none.findViewById(R.id.emptyText).getVisibility());
+    }
+
+    @Test
+    public void offlineTheListIsAskedOnlyOfTheCache() throws Exception {
+        list(item("k1", 1, "jpg", "flowers"));
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        NewContentActivity a = open("flowers");
+        waitFor(() -> "Come back later".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(adapter(a));
     }
 
     @Test

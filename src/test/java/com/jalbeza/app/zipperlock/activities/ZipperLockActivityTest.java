@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZipperLockActivityTest {
+    private ActivityController<ZipperLockActivity> controller;
 
     @Test
     public void showsTheChosenLayersAtRestInTheOverlay() {
@@ -56,6 +58,10 @@ public class ZipperLockActivityTest {
                 .putInt("pendant", R.drawable.pendant18).putInt("zipper_number", 18).commit();
         ZipperLockActivity a = open(new Intent());
         assertTrue(overlays().contains(a.imageViewZipper.getParent()));
+        WindowManager.LayoutParams window = a.getWindow().getAttributes();
+        assertTrue(window.type <= WindowManager.LayoutParams.LAST_APPLICATION_WINDOW);
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
+        assertEquals(flags, window.flags & flags);
         assertNear(colour(R.drawable.background05), px(a.imageViewBackground, 5, 0));
         assertNear(colour(R.drawable.background05), px(a.imageViewBackground, 5, 235));
         assertNear(colour(R.drawable.background05), px(a.imageViewBackground, 5, 469));
@@ -153,22 +159,26 @@ public class ZipperLockActivityTest {
     }
 
     @Test
-    public void finishBroadcastClosesTheLockScreen() {
+    public void finishBroadcastClosesTheLockScreenAndItsOverlay() {
         ZipperLockActivity a = open(new Intent());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("broadcast-finish"));
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(overlays().contains(a.imageViewZipper.getParent()));
     }
 
-    private static ZipperLockActivity open(Intent intent) {
+    private ZipperLockActivity open(Intent intent) {
         ShadowSettings.setCanDrawOverlays(true);
         return build(intent);
     }
 
-    private static ZipperLockActivity build(Intent intent) {
+    private ZipperLockActivity build(Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
-        return Robolectric.buildActivity(ZipperLockActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ZipperLockActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static android.content.SharedPreferences.Editor prefs() {

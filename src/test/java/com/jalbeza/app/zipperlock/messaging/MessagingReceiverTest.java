@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -63,14 +65,18 @@ public class MessagingReceiverTest {
     }
 
     @Test
-    public void productionPushPostsAfterTwoMinutes() {
+    public void productionPushPostsAfterTwoMinutesThroughAnAlarm() throws Exception {
         HashMap<String, String> data = push(null);
         data.put("prodPush", "true");
         send(data);
         assertNull(notifications.getNotification(123));
         assertTrue(Preferences.getBoolean(app, "is_new_content", false));
-        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(System.currentTimeMillis() + 120000, alarm.getTriggerAtMs(), 1000);
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
         Notification n = notifications.getNotification(123);
+        assertEquals("New flowers", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertFalse(shadowOf(n.contentIntent).getSavedIntent().hasExtra("testPush"));
     }
 
