@@ -687,7 +687,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
 
     private void initializeButtonPreview() {
         preferenceButtonPreview =
-                (Preference) getPreferenceScreen().findPreference("prefs_button_preview");
+                getPreferenceScreen().findPreference("prefs_button_preview");
         // Preview button
         preferenceButtonPreview.setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
@@ -725,7 +725,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
     // app invite
     private void initializeButtonInvite() {
         preferenceButtonInvite =
-                (Preference) getPreferenceScreen().findPreference("prefs_button_invite");
+                getPreferenceScreen().findPreference("prefs_button_invite");
 
         // Invite button
         preferenceButtonInvite.setOnPreferenceClickListener(
@@ -917,7 +917,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
 
     private void initializeGalleryPrefs() {
         preferenceGalleryBackground =
-                (Preference) getPreferenceScreen().findPreference("prefs_gallery");
+                getPreferenceScreen().findPreference("prefs_gallery");
 
         preferenceGalleryBackground.setOnPreferenceClickListener(
                 new Preference.OnPreferenceClickListener() {
@@ -1056,14 +1056,12 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
                 if (unlockObject.getCustomListPreference() != null) {
                     unlockObject.getCustomListPreference().setValueIndex(unlockObject.
                             getCustomListPreference().findIndexOfValue(unlockObject.getNewValue()));
-                    unlockObject.getCustomListPreference().getEntry().toString();
                     Log.d("opengllw", "New value of unlockObject " +
                             unlockObject.getCustomListPreference().getEntry().toString());
 
                 } else {
                     unlockObject.getCustomBackgroundsListPreference().setValueIndex(unlockObject.
                             getCustomBackgroundsListPreference().findIndexOfValue(unlockObject.getNewValue()));
-                    unlockObject.getCustomBackgroundsListPreference().getEntry().toString();
                     Log.d("opengllw", "New value of unlockObject " +
                             unlockObject.getCustomBackgroundsListPreference().getEntry().toString());
                 }

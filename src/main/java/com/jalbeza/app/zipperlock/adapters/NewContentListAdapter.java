@@ -95,16 +95,15 @@ public class NewContentListAdapter extends BaseAdapter implements Const {
 
     // Takes the value of the first entry in the map's iteration order. An empty map leaves the
     // path null.
-    Object difilepath = null;
+    String imagePath = null;
 
     // only the first image of the item is used as thumbnail
     Iterator<Map.Entry<String, String>> it = content.get(position).getContent().entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry<String, String> pair = it.next();
-      difilepath = pair.getValue();
+      imagePath = pair.getValue();
       break;
     }
-    String mImagePath = (String) difilepath;
 
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inDither = true;
@@ -118,7 +117,7 @@ public class NewContentListAdapter extends BaseAdapter implements Const {
     viewHolder.badge.setImageBitmap(checked);
     viewHolder.thumbNail.setVisibility(View.VISIBLE);
     Picasso.with(context)
-            .load(mImagePath)
+            .load(imagePath)
             .noFade()
             .resize(325, 640)
             .centerCrop()

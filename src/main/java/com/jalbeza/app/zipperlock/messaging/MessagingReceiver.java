@@ -145,7 +145,7 @@ public class MessagingReceiver extends BroadcastReceiver implements Const {
         notificationBuilder = new NotificationCompat.Builder(context)
                 .setLargeIcon(largeIcon)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle((CharSequence) pushData.title)
+                .setContentTitle(pushData.title)
                 .setContentText(pushData.body)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
