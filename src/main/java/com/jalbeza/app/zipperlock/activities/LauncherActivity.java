@@ -112,7 +112,7 @@ public class LauncherActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is ignored and the permission is checked again directly. If it is still
         // denied, nothing happens until start is tapped again.
-        if (Build.VERSION.SDK_INT >= 23 && requestCode == 5463 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == 5463 &&
                 Settings.canDrawOverlays(this)) {
             startPreferencesActivity();
         }

@@ -559,7 +559,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
                 if (backgroundPreference.getValue().equals("background21")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                        if (permission != 0) {
+                        if (permission != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1773);
                         } else {
                             selectBackgroundFromGallery();
@@ -621,7 +621,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
                     // permission is granted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (permission != 0) {
+                        if (permission != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1921);
                             return;
                         }
@@ -634,7 +634,7 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
                 if (backgroundPreference.getValue().equals("background21")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                        if (permission != 0) {
+                        if (permission != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1773);
                         } else {
                             selectBackgroundFromGallery();
@@ -927,9 +927,9 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
 
                             int permission = ContextCompat.checkSelfPermission(MenuActivity.this,
                                     Manifest.permission.READ_EXTERNAL_STORAGE);
-                            // On a nonzero result the picker waits for onRequestPermissionsResult
+                            // Without the grant the picker waits for onRequestPermissionsResult
                             // with code 1773.
-                            if (permission != 0) {
+                            if (permission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest
                                         .permission.READ_EXTERNAL_STORAGE}, 1773);
                                 return false;

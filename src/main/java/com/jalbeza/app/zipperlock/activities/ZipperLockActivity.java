@@ -55,7 +55,7 @@ public class ZipperLockActivity extends BaseActivity {
 
     // On API 26+ the keyguard is dismissed through KeyguardManager. Below that,
     // FLAG_DISMISS_KEYGUARD on the window does it.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -68,11 +68,11 @@ public class ZipperLockActivity extends BaseActivity {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     } else {
@@ -85,7 +85,7 @@ public class ZipperLockActivity extends BaseActivity {
 
     // Apps targeting API 26+ cannot use TYPE_SYSTEM_ERROR and must use TYPE_APPLICATION_OVERLAY
     // for windows drawn over other apps.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
       windowManagerParams = new LayoutParams(
               LayoutParams.MATCH_PARENT,
@@ -105,7 +105,7 @@ public class ZipperLockActivity extends BaseActivity {
     // This assignment replaces the FLAG_NOT_FOCUSABLE given to the constructor, so the overlay
     // ends up focusable. Translucent status is used only with a standard keyguard and on-screen
     // soft keys.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       if (LockscreenUtil.getInstance(this).isStandardKeyguardState()
               && LockscreenUtil.getInstance(this).isSoftKeyAvail(this)) {
         windowManagerParams.flags = LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -134,7 +134,7 @@ public class ZipperLockActivity extends BaseActivity {
    * no runtime check is made.
    */
   private void checkDrawOverlayPermission() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (!Settings.canDrawOverlays(this)) {
         // 5463 is the request code checked in onActivityResult
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -37,7 +37,7 @@ public class ApplicationService extends Service implements Const {
         
         // From API 26 the service calls startForeground; the channel is created first so the
         // notification names an existing channel.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 	        Notification notification;
 	        String CHANNEL_ID = createNotificationChannel();
 	        notification = new Notification.Builder(this, CHANNEL_ID)
