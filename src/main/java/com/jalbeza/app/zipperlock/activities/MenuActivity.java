@@ -1090,11 +1090,11 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
         zippersPreference = (CustomListPreference) getPreferenceScreen().findPreference("prefs_zippers");
 
         // get array of entries
-        String[] valuesEntries2 = getResources().getStringArray(
+        String[] valuesEntries = getResources().getStringArray(
                 R.array.zippersEntries);
         // Locked items keep their position but show an "Unlock …" label; the values array is
         // unchanged, so index alignment holds.
-        for (String value : valuesEntries2) {
+        for (String value : valuesEntries) {
 
             if (value.equals("Zipper 10")) {
                 if (sharedPreferences.getBoolean("Unlock Zipper 10", false)) {
@@ -1123,10 +1123,10 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
         }
 
         // get array of values
-        String[] valuesEntries = getResources().getStringArray(
+        String[] valuesEntryValues = getResources().getStringArray(
                 R.array.zippersValues);
         // zippersValues must match zippersEntries in length and order.
-        for (String value : valuesEntries) {
+        for (String value : valuesEntryValues) {
             listEntryValues.add(value);
         }
 
@@ -1196,12 +1196,12 @@ public class MenuActivity extends PreferenceActivity implements SharedPreference
             }
         }
         // get array of values
-        String[] valuesEntries2 = getResources().getStringArray(
+        String[] valuesEntryValues = getResources().getStringArray(
                 R.array.pendantsValues);
 
 
         // pendantsValues must match pendantEntries in length and order.
-        for (String value : valuesEntries2) {
+        for (String value : valuesEntryValues) {
             listEntryValues.add(value);
         }
 
